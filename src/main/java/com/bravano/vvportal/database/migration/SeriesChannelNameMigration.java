@@ -8,7 +8,8 @@ import com.bravano.vvportal.database.open.helper.DatabaseWrapper;
 import com.bravano.vvportal.helper.AppDataHelper;
 import com.bravano.vvportal.logs.ErrorLogger;
 
-import f.a.e0.a_2;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 public class SeriesChannelNameMigration {
     // 频道名文字表
@@ -28,7 +29,7 @@ public class SeriesChannelNameMigration {
      */
     @SuppressLint("CheckResult")
     public static void migrateChannelNames() {
-        f.a.b_2.b(emitter -> {
+        Completable.create(emitter -> {
             // openDatabase is outside the try, so if it throws, closeDatabase is not called. Each
             // successful open is paired with exactly one close in the finally.
             DatabaseWrapper sqLiteDatabase = DatabaseManager.getInstance().openDatabase();
@@ -40,7 +41,7 @@ public class SeriesChannelNameMigration {
             } finally {
                 DatabaseManager.getInstance().closeDatabase();
             }
-        }).i(a_2.b()).g(() -> {
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
         }, e -> {
             ErrorLogger.log(e);
         });
