@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -48,10 +49,10 @@ public class CategoryChildMigration {
         // companyId is written into the SQL as the default, so 12 gives "DEFAULT 12". Every row
         // already in the table then reads company 12.
         sqLiteDatabase.execSQL("ALTER TABLE category_child_new ADD category_child_company_id INTEGER  DEFAULT " + companyId);
-        sqLiteDatabase.execSQL("ALTER TABLE category_child_new ADD category_child_company_identifier TEXT  DEFAULT " + companyIdentifier);
+        sqLiteDatabase.execSQL("ALTER TABLE category_child_new ADD category_child_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         // This default is the fixed 1624526228 and does not depend on any parameter, unlike the
         // company columns.
         sqLiteDatabase.execSQL("ALTER TABLE category_child_new ADD category_child_app_id INTEGER  DEFAULT 1624526228");
-        sqLiteDatabase.execSQL("ALTER TABLE category_child_new ADD category_child_app_identifier TEXT  DEFAULT " + appIdentifier);
+        sqLiteDatabase.execSQL("ALTER TABLE category_child_new ADD category_child_app_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 }

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -151,10 +152,10 @@ public class ChannelMigration {
         // companyId becomes the default literal, so 5 gives "DEFAULT 5", and every channel row
         // already stored reads company 5.
         sqLiteDatabase.execSQL("ALTER TABLE channel ADD channel_company INTEGER  DEFAULT " + companyId);
-        sqLiteDatabase.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT  DEFAULT " + companyIdentifier);
+        sqLiteDatabase.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         // This default is the fixed 1624526228, not taken from the parameters.
         sqLiteDatabase.execSQL("ALTER TABLE channel ADD channel_app_id INTEGER  DEFAULT 1624526228");
-        sqLiteDatabase.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT  DEFAULT " + appIdentifier);
+        sqLiteDatabase.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**

@@ -21,7 +21,7 @@ public class WebUrlSeriesMigration {
     }
 
     public static void addWebUrlSeriesColumns(SQLiteDatabase sqLiteDatabase) {
-        sqLiteDatabase.execSQL("ALTER TABLE rel_web_url_series ADD app_id INTEGER DEFAULT 0");
+        sqLiteDatabase.execSQL("ALTER TABLE rel_web_url_series ADD app_id INTEGER DEFAULT 1624526228");
         sqLiteDatabase.execSQL("ALTER TABLE rel_web_url_series ADD series_secondary_status INTEGER DEFAULT 0");
     }
 }

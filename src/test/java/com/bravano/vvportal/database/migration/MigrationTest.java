@@ -143,15 +143,15 @@ public class MigrationTest {
             ChannelMigration.addChannelViewColumns(old);
             ChannelMigration.addChannelSplitColumns(old);
             ChannelMigration.addChannelInsideSplitColumns(old);
-            ChannelMigration.addChannelCompanyColumns(old, "vvapp", "vvco", 7);
+            ChannelMigration.addChannelCompanyColumns(old, "com.bravano.vvportal", "", 7);
         });
 
         assertEquals(columns(created(ChannelMigration::createChannel), "channel").keySet(), columns(db, "channel").keySet());
         ContentValues row = firstRow(db, "channel");
         assertEquals("7", row.getAsString("channel_company"));
-        assertEquals("vvco", row.getAsString("channel_company_identifier"));
+        assertEquals("", row.getAsString("channel_company_identifier"));
         assertEquals("1624526228", row.getAsString("channel_app_id"));
-        assertEquals("vvapp", row.getAsString("channel_app_identifier"));
+        assertEquals("com.bravano.vvportal", row.getAsString("channel_app_identifier"));
     }
 
     @Test
@@ -178,13 +178,13 @@ public class MigrationTest {
 
         SQLiteDatabase db = upgraded("category_new", CategoryMigration::createCategoryLegacy, old -> {
             CategoryMigration.addCategoryCoverColumns(old);
-            CategoryMigration.addCategoryCompanyColumns(old, 7, "vvco", "vvapp");
+            CategoryMigration.addCategoryCompanyColumns(old, 7, "", "com.bravano.vvportal");
         });
         assertEquals(columns(created, "category_new").keySet(), columns(db, "category_new").keySet());
         ContentValues row = firstRow(db, "category_new");
         assertEquals("7", row.getAsString("category_company_id"));
         assertEquals("1624526228", row.getAsString("category_app_id"));
-        assertEquals("vvapp", row.getAsString("category_app_identifier"));
+        assertEquals("com.bravano.vvportal", row.getAsString("category_app_identifier"));
     }
 
     @Test
@@ -194,12 +194,12 @@ public class MigrationTest {
                 "tbl_category_child_new_id_ci_pi_or", "category_child_id,category_channel_id,category_parent_id,category_order"));
 
         SQLiteDatabase db = upgraded("category_child_new", CategoryChildMigration::createCategoryChildLegacy,
-                old -> CategoryChildMigration.addCategoryChildColumns(old, 7, "vvco", "vvapp"));
+                old -> CategoryChildMigration.addCategoryChildColumns(old, 7, "", "com.bravano.vvportal"));
         assertEquals(columns(created, "category_child_new").keySet(), columns(db, "category_child_new").keySet());
         ContentValues row = firstRow(db, "category_child_new");
         assertEquals("7", row.getAsString("category_child_company_id"));
         assertEquals("1624526228", row.getAsString("category_child_app_id"));
-        assertEquals("vvapp", row.getAsString("category_child_app_identifier"));
+        assertEquals("com.bravano.vvportal", row.getAsString("category_child_app_identifier"));
     }
 
     @Test
@@ -232,7 +232,9 @@ public class MigrationTest {
         SQLiteDatabase db = upgraded("rel_web_url_series", WebUrlSeriesMigration::createWebUrlSeriesLegacy,
                 WebUrlSeriesMigration::addWebUrlSeriesColumns);
         assertEquals(columns(created, "rel_web_url_series").keySet(), columns(db, "rel_web_url_series").keySet());
-        assertEquals("0", firstRow(db, "rel_web_url_series").getAsString("series_secondary_status"));
+        ContentValues row = firstRow(db, "rel_web_url_series");
+        assertEquals("0", row.getAsString("series_secondary_status"));
+        assertEquals("1624526228", row.getAsString("app_id"));
     }
 
     @Test
