@@ -51,36 +51,29 @@ public class SeriesMigration {
     }
 
     public static void addSeriesValidPeriod(SQLiteDatabase sqLiteDatabase) {
-        String sql = "ALTER TABLE series ADD series_valid_period INTEGER DEFAULT 0";
-        sqLiteDatabase.execSQL(sql);
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD series_valid_period INTEGER DEFAULT 0");
     }
 
     public static void addSeriesSecondaryStatus(SQLiteDatabase sqLiteDatabase) {
-        String sql = "ALTER TABLE series ADD secondary_status INTEGER DEFAULT 0";
-        sqLiteDatabase.execSQL(sql);
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD secondary_status INTEGER DEFAULT 0");
     }
 
     public static void addSeriesCoverShowStatus(SQLiteDatabase sqLiteDatabase) {
-        String sql = "ALTER TABLE series ADD cover_show_status INTEGER DEFAULT 0";
-        sqLiteDatabase.execSQL(sql);
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD cover_show_status INTEGER DEFAULT 0");
     }
 
     public static void addSeriesIntroAndPageId(SQLiteDatabase sqLiteDatabase) {
-        String sql1 = "ALTER TABLE series ADD series_intro TEXT DEFAULT ''";
-        String sql2 = "ALTER TABLE series ADD series_page_id INTEGER DEFAULT 0";
         // These are two separate statements. If the second fails, series_intro stays added unless
         // the caller holds a transaction, and a rerun then fails on that column.
-        sqLiteDatabase.execSQL(sql1);
-        sqLiteDatabase.execSQL(sql2);
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD series_intro TEXT DEFAULT ''");
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD series_page_id INTEGER DEFAULT 0");
     }
 
     public static void addSeriesShortName(SQLiteDatabase sqLiteDatabase) {
-        String sql = "ALTER TABLE series ADD series_short_name TEXT DEFAULT ''";
-        sqLiteDatabase.execSQL(sql);
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD series_short_name TEXT DEFAULT ''");
     }
 
     public static void addSeriesAppId(SQLiteDatabase sqLiteDatabase) {
-        String sql = "ALTER TABLE series ADD series_app_id INTEGER  DEFAULT 1624526228";
-        sqLiteDatabase.execSQL(sql);
+        sqLiteDatabase.execSQL("ALTER TABLE series ADD series_app_id INTEGER  DEFAULT 1624526228");
     }
 }
