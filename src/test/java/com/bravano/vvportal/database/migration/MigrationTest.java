@@ -24,7 +24,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
-/** The schema jobs, run as an app's SQLiteOpenHelper runs them: create* in onCreate, add* in onUpgrade. */
+/** The schema helpers, run as an app's SQLiteOpenHelper runs them: create* in onCreate, add* in onUpgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationTest {
     private static final String OLD_CHANNEL = "CREATE TABLE channel(channel_id INTEGER DEFAULT 0," +

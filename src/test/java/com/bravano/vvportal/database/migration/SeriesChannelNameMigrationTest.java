@@ -25,7 +25,7 @@ import java.util.function.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-/** Job 10, as the app runs it: DatabaseManager over its SQLiteOpenHelper, then migrateChannelNames. */
+/** The channel-name migration, as the app runs it: DatabaseManager over its SQLiteOpenHelper, then migrateChannelNames. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesChannelNameMigrationTest {
     @Before
